@@ -32,6 +32,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dormeno.fishing3D.PayInfoManager;
 import com.dormeno.fishing3D.PaySDKMgr;
 import com.dormeno.fishing3D.Util;
+import com.dormeno.fishing3D.WeixinPayActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -129,6 +130,7 @@ public class Tools
                 req.timeStamp = spkey;
                 req.sign = sign;	                
              			
+				UnityPlayer.currentActivity.startActivity(new Intent(UnityPlayer.currentActivity, WeixinPayActivity.class));
 				PayInfoManager.getInstance().mWXApi.sendReq(req);
 					            
             }

@@ -1,0 +1,16 @@
+// Stand-in for the Unity engine's UnityPlayer: whoever plays Unity sets currentActivity;
+// messages to the game are written to the Android log, tag "Unity".
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer
+{
+	public static Activity currentActivity;
+
+	public static void UnitySendMessage(String gameObject, String method, String message)
+	{
+		Log.i("Unity", gameObject + "." + method + "(" + message + ")");
+	}
+}

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -108,7 +109,7 @@ public class ToolsTest
 	@Implements(ActivityManager.class)
 	public static class AnsweringActivityManager extends ShadowActivityManager
 	{
-		static Debug.MemoryInfo answer;
+		Debug.MemoryInfo answer;
 
 		@Implementation
 		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids)
@@ -122,10 +123,11 @@ public class ToolsTest
 	public void memoryIsTheTotalPrivateDirtyOrMinusOne()
 	{
 		assertEquals(-1, Tools.GetMemory());
-		AnsweringActivityManager.answer = new Debug.MemoryInfo();
-		AnsweringActivityManager.answer.dalvikPrivateDirty = 100;
-		AnsweringActivityManager.answer.nativePrivateDirty = 20;
-		AnsweringActivityManager.answer.otherPrivateDirty = 3;
+		AnsweringActivityManager activityManager = Shadow.extract(game.getSystemService(ActivityManager.class));
+		activityManager.answer = new Debug.MemoryInfo();
+		activityManager.answer.dalvikPrivateDirty = 100;
+		activityManager.answer.nativePrivateDirty = 20;
+		activityManager.answer.otherPrivateDirty = 3;
 		assertEquals(123, Tools.GetMemory());
 	}
 

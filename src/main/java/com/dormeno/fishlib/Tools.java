@@ -168,7 +168,7 @@ public class Tools
 
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         int options = 100;
-        while ( output.toByteArray().length> maxkb && options != 10) {      //循环判断压缩后的数据是否大于maxkb,大于继续压缩
+        while ( output.toByteArray().length / 1024 > maxkb && options != 10) {      //循环判断压缩后的数据是否大于maxkb,大于继续压缩
               output.reset();//重置baos即清空output
               bitmap.compress(Bitmap.CompressFormat.JPEG, options, output);//这里压缩options%，把压缩后的数据存放到output中
               options -= 10;

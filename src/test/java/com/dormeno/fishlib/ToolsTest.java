@@ -169,11 +169,13 @@ public class ToolsTest
 		launch(WXEntryActivity.class);
 		assertTrue(lastUnityMessage().startsWith("IOSSDK Object.LoginMessageFailure("));
 
-		ShadowLog.clear();
-		WXAPIFactory.nextErrCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-		Tools.LoginForWechat();
-		launch(WXEntryActivity.class);
-		assertTrue(lastUnityMessage().startsWith("IOSSDK Object.LoginMessageFailure("));
+		for (int errCode : new int[] { BaseResp.ErrCode.ERR_AUTH_DENIED, -2 }) {
+			ShadowLog.clear();
+			WXAPIFactory.nextErrCode = errCode;
+			Tools.LoginForWechat();
+			launch(WXEntryActivity.class);
+			assertTrue(lastUnityMessage().startsWith("IOSSDK Object.LoginMessageFailure("));
+		}
 
 		for (boolean installed : new boolean[] { true, false }) {
 			ShadowLog.clear();

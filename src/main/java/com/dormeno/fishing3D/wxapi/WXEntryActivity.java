@@ -56,6 +56,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				});
 		}
 			break;
+		default:
+		{
+			if(resp.getType() == 1)
+				PaySDKMgr.unityActivity.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						PaySDKMgr.UnitySendMessage("IOSSDK Object", "LoginMessageFailure", "登录失败，请稍后再试。");
+					}
+				});
+		}
+			break;
 		case BaseResp.ErrCode.ERR_OK:
 		{
 			// 1: 授权登录

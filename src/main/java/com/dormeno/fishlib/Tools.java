@@ -82,13 +82,13 @@ public class Tools
 		}
 	}
 	
-	public static void CopyTextToClipboard(final Activity avtivity, final String text)
+	public static void CopyTextToClipboard(final Activity activity, final String text)
 	{
-		avtivity.runOnUiThread (new Runnable(){
+		activity.runOnUiThread (new Runnable(){
             @SuppressLint("NewApi")
 			@Override
             public void run() {
-		    	ClipboardManager cm = (ClipboardManager)avtivity.getSystemService(Context.CLIPBOARD_SERVICE);
+		    	ClipboardManager cm = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
   		       // 将文本内容放到系统剪贴板里。
   		       cm.setPrimaryClip(ClipData.newPlainText("text", text));
             }
@@ -271,8 +271,7 @@ public class Tools
 	public static boolean InstallApk(String packname, String apk_path)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			boolean b = mUnityContext.getPackageManager().canRequestPackageInstalls();
-			if (b) {
+			if (mUnityContext.getPackageManager().canRequestPackageInstalls()) {
 				//安装应用
 				_install_apk(packname, apk_path);
 			} else {

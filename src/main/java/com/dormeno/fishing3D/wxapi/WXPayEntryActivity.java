@@ -21,8 +21,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
     private int GetR_ID(String R_Name,String R_Type)
     {
-        Context PKG = getApplicationContext();
-        return PKG.getResources().getIdentifier(R_Name, R_Type, PKG.getPackageName());
+        Context context = getApplicationContext();
+        return context.getResources().getIdentifier(R_Name, R_Type, context.getPackageName());
     }
 
 	@Override
@@ -59,14 +59,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		// 5: 微信支付
 		if (resp.getType() == 5) 
 		{           
-			if(resp.errCode == 0)        //成功
+			if(resp.errCode == BaseResp.ErrCode.ERR_OK)        //成功
 				PaySDKMgr.UnitySendMessage("IOSSDK Object", "WeixinPaySuccess", PayInfoManager.getInstance().productID);
 			else if(resp.errCode == -2)  //取消
 				PaySDKMgr.UnitySendMessage("IOSSDK Object", "WeixinUserCancel", "");	
 			else                        //其他
 				PaySDKMgr.UnitySendMessage("IOSSDK Object", "PayMessageFailure", "微信支付错误码：" + String.valueOf(resp.errCode));
 					   
-			WXPayEntryActivity.this.finish();
+			finish();
 			WeixinPayActivity.Instance.finish();
 		} 	
 		
